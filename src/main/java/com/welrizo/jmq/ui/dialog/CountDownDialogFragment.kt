@@ -1,0 +1,71 @@
+package com.welrizo.jmq.ui.dialog
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.welrizo.jmq.R
+
+class CountDownDialogFragment : BaseDialogFragment() {
+
+    companion object {
+        /**
+         * Held statically, so every instance shares it. Each newInstance call replaces it, and it
+         * is never cleared.
+         */
+        var mFinishCallback: CountDownFinishCallback? = null
+        fun newInstance(finishCallback: CountDownFinishCallback): CountDownDialogFragment {
+            val fragment = CountDownDialogFragment()
+            mFinishCallback = finishCallback
+            return fragment
+        }
+    }
+
+    private lateinit var tvCountTime: TextView
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val rootView = inflater.inflate(R.layout.count_down_fragment, container, false)
+        initView(rootView)
+        return rootView
+    }
+
+    private fun initView(view: View) {
+        tvCountTime = view.findViewById(R.id.tv_count_time)
+    }
+
+    /**
+     * Call only after onCreateView, since onTick writes the lateinit tvCountTime.
+     */
+    fun startTimer() {
+        TimerTask().start()
+    }
+
+    interface CountDownFinishCallback {
+        fun finishCallback()
+    }
+
+    /**
+     * Runs for three seconds, with one tick per second.
+     */
+    inner class TimerTask : CountDownTimer(3000L, 1000L) {
+        override fun onFinish() {
+            // State loss is allowed because the timer can finish after the host has saved its
+            // state.
+            dismissAllowingStateLoss()
+            mFinishCallback?.finishCallback()
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            // For example, 2998 ms shows 3, 1998 shows 2 and 998 shows 1. The +1 keeps the final
+            // second from showing 0.
+            tvCountTime.text = (millisUntilFinished / 1000 + 1).toString()
+        }
+    }
+}
