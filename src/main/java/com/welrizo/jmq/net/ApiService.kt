@@ -132,7 +132,7 @@ interface ApiService {
                          @Query("refresh") refresh: Boolean): Observable<BaseResult<ArticlesListData>>
 
     // App 状态
-    @GET("jmq-app-inf/app/status")
+    @POST("jmq-app-inf/app/status")
     fun getAppStatus(@Body body: RequestBody): Observable<BaseIntResult>
 
      // 保存跑步数据

@@ -43,4 +43,11 @@ object NetConstants {
     const val WE_CHAT_KEY_OPEN_ID = "openid"
 
     const val WE_CHAT_KEY_UNION_ID = "unionid"
+
+    /**
+     * The "jmq.server" system property (e.g. "http://127.0.0.1:8080/") points the backend, WeChat's API and OSS at
+     * one machine; without it each keeps its own address.
+     */
+    @JvmStatic
+    fun server(defaultUrl: String): String = System.getProperty("jmq.server") ?: defaultUrl
 }

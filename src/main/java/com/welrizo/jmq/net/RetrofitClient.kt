@@ -31,7 +31,7 @@ object RetrofitClient {
             val request = chain.request()
 
             val requestBuilder = request.newBuilder()
-                    .header("X-TOKEN", AppPreferences.userToken)
+                    .header("X-TOKEN", AppPreferences.getUserToken())
                     .header("User-Agent", getUserAgent())
                     .method(request.method(), request.body())
             chain.proceed(requestBuilder.build())
@@ -61,7 +61,7 @@ object RetrofitClient {
      */
     init {
         mRetrofit = Retrofit.Builder()
-                .baseUrl("https://jmq.welrizo.com/")
+                .baseUrl(NetConstants.server("https://jmq.welrizo.com/"))
                 .client(initOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

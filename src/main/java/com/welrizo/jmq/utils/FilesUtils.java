@@ -140,7 +140,7 @@ public class FilesUtils {
      * 下载照片文件，成功后上传到OSS
      */
     public static void downloadImageFile(String imageUrl, String fileName) {
-        new Thread(() -> DownloadUtil.get().download(imageUrl, Constants.PREVIEW_PATH, new DownloadUtil.OnDownloadListener() {
+        new Thread(() -> DownloadUtil.get().download(imageUrl, Constants.PREVIEW_PATH, fileName, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 OssUploadSync.asyncUploadImage(String.valueOf(AppPreferences.Companion.getUserId()), Constants.PREVIEW_PATH + fileName);

@@ -136,7 +136,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
 
 
     fun refreshBindState() {
-        if (AppPreferences.machineMac.isEmpty()) {
+        if (AppPreferences.getMachineMac().isEmpty()) {
             binding.tvMac.visibility = View.GONE
             binding.tvBindDesc.text = AppHolder.getInstance().getString(R.string.unbind_desc)
             binding.tvBindMac.text = AppHolder.getInstance().getString(R.string.bind_mac)
@@ -149,7 +149,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
             )
         } else {
             binding.tvMac.visibility = View.VISIBLE
-            binding.tvMac.text = AppPreferences.machineMac
+            binding.tvMac.text = AppPreferences.getMachineMac()
             binding.tvBindDesc.text = AppHolder.getInstance().getString(R.string.bind_desc)
             binding.tvBindMac.text = AppHolder.getInstance().getString(R.string.unbind_mac)
             binding.tvBindMac.setBackgroundResource(R.drawable.shape_gray_bg)
@@ -165,7 +165,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
         // The stored mac is checked again on every click, so this one listener serves both the
         // bound and the unbound state.
         binding.tvBindMac.setOnClickListener {
-            if (AppPreferences.machineMac.isEmpty()) {
+            if (AppPreferences.getMachineMac().isEmpty()) {
                 showBindDialog()
             } else {
                 showUnbindDialog()
@@ -184,8 +184,8 @@ class FasciaFragment : Fragment(), BleReadResponse {
             leftText,
             View.OnClickListener {
                 // Disconnects before the stored mac is cleared, since the disconnect call reads
-                // AppPreferences.machineMac.
-                BleControlManager.getInstance().disconnect(AppPreferences.machineMac)
+                // AppPreferences.getMachineMac().
+                BleControlManager.getInstance().disconnect(AppPreferences.getMachineMac())
                 // Clearing the mac first makes refreshBindState draw the unbound layout; status 0
                 // is then posted to subscribers.
                 AppPreferences.saveMachineMac("")
@@ -482,7 +482,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
      */
     fun insertBleDevice() {
         // The two 10 values are sent exactly as written. The server reply is ignored.
-        val bleDeviceInfo = BleDeviceInfo(AppPreferences.machineStringMac, 10, 10)
+        val bleDeviceInfo = BleDeviceInfo(AppPreferences.getMachineStringMac(), 10, 10)
         val json = Gson().toJson(bleDeviceInfo)
         val body = RequestBody.create(MediaType.parse("application/json"), json)
         RetrofitClient.service.insertBleDevice(body)

@@ -19,7 +19,7 @@ class FindViewModel : ViewModel() {
    private var articlesListData:MutableLiveData<ArticlesListData> = MutableLiveData()
 
     fun loadBannerData():LiveData<FindBannerData>?{
-        val call =RetrofitClient.service.bannerData
+        val call =RetrofitClient.service.getBannerData()
         call.compose(RxResultCompat.handleResult())
             .subscribe(object :BaseResultCallBack<FindBannerData>(){
                 override fun onSuccess(m: FindBannerData) {

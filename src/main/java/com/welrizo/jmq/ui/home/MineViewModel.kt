@@ -17,7 +17,7 @@ class MineViewModel : ViewModel() {
      * leaves the last value in place.
      */
     fun loadUserInfo(): LiveData<SettingBean>?{
-        RetrofitClient.getService().loadSettingInfo()
+        RetrofitClient.service.loadSettingInfo()
             .compose(RxResultCompat.handleResult())
             .subscribe(object : BaseResultCallBack<SettingBean>() {
                 override fun onSuccess(m: SettingBean) {

@@ -93,7 +93,7 @@ class LessonFinishFragment : Fragment() ,BleReadResponse{
         val toJson = Gson().toJson(recordReq)
         // The record is sent as a JSON body, and this screen does not use the response.
         val requestBody = RequestBody.create(MediaType.parse("application/json"),toJson)
-        RetrofitClient.getService().sendUploadRecord(requestBody).compose(RxResultCompat.handleResult())
+        RetrofitClient.service.sendUploadRecord(requestBody).compose(RxResultCompat.handleResult())
             .subscribe(object :BaseResultCallBack<RecordResponse>(){
                 override fun onSuccess(m:RecordResponse) {
 

@@ -18,6 +18,7 @@ import com.welrizo.jmq.data.res.WeChatInfoBean
 import com.welrizo.jmq.listener.RequestCallback
 import com.welrizo.jmq.net.ApiService
 import com.welrizo.jmq.net.BaseResultCallBack
+import com.welrizo.jmq.net.NetConstants
 import com.welrizo.jmq.net.RetrofitClient
 import com.welrizo.jmq.net.RxSchedulerHelper
 import com.welrizo.jmq.utils.AppPreferences
@@ -78,7 +79,7 @@ class LoginViewModel : ViewModel() {
     private fun sendLoginRequest(json: String): MutableLiveData<UserInfo> {
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), json)
 
-        val service = RetrofitClient.getService()
+        val service = RetrofitClient.service
         service.login(body).compose(RxSchedulerHelper.io_main())
             .subscribe(object : BaseResultCallBack<BaseResult<UserInfo>>() {
 
@@ -98,7 +99,7 @@ class LoginViewModel : ViewModel() {
      * 登录(微信）
      */
     fun loginUseWeChat(weChatManager: WeChatManager, callBack: RequestCallback<UserInfo>) {
-        if (!weChatManager.isWeChatInstalled()) {
+        if (!weChatManager.isWeChatInstalled) {
             Log.e("WeChatManager", "微信未安装或版本过低")
         }
 
@@ -106,7 +107,7 @@ class LoginViewModel : ViewModel() {
             override fun onGetCodeSuccess(code: String) {
                 LogUtils.i("WeChatManager", "微信授权成功")
                 val retrofit = Retrofit.Builder()
-                    .baseUrl("https://api.weixin.qq.com/")
+                    .baseUrl(NetConstants.server("https://api.weixin.qq.com/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
@@ -128,7 +129,7 @@ class LoginViewModel : ViewModel() {
                                 AppPreferences.saveWeChatAccessTokenBean(t)
                                 val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), json)
 
-                                val service = RetrofitClient.getService()
+                                val service = RetrofitClient.service
                                 service.loginWeChat(body).compose(RxSchedulerHelper.io_main())
                                     .subscribe(object : BaseResultCallBack<BaseResult<UserInfo>>() {
 
@@ -136,7 +137,7 @@ class LoginViewModel : ViewModel() {
                                             if (it.resultCode == "000000") {
                                                 responses.postValue(it.data)
                                                 callBack.onSuccess(responses)
-                                                if (it.data.is_new_user() == 1) {
+                                                if (it.data.is_new_user == 1) {
                                                     uploadImage(t.access_token, t.openid)
                                                 }
                                             } else {
@@ -186,7 +187,7 @@ class LoginViewModel : ViewModel() {
             return null
         }
 
-        val service = RetrofitClient.getService()
+        val service = RetrofitClient.service
         service.sendVerifyCode(
             account.value.toString(), "phone",
             KeyedDigestUtils.getKeyedDigestSHA1(account.value.toString())
@@ -216,7 +217,7 @@ class LoginViewModel : ViewModel() {
         val json = Gson().toJson(loginReq)
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), json)
 
-        val service = RetrofitClient.getService()
+        val service = RetrofitClient.service
         service.updateUserInfo(body).compose(RxSchedulerHelper.io_main())
             .subscribe(object : BaseResultCallBack<BaseIntResult>() {
 
@@ -229,7 +230,7 @@ class LoginViewModel : ViewModel() {
 
     fun uploadImage(access_token: String, openid: String) {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.weixin.qq.com/")
+            .baseUrl(NetConstants.server("https://api.weixin.qq.com/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

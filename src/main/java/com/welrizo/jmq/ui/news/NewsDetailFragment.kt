@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -66,7 +67,7 @@ class NewsDetailFragment : Fragment() {
         binding.webviewContainer.setCustomOnScrollChangeListener(object :
             QMUIWebView.OnScrollChangeListener {
             override fun onScrollChange(
-                v: View?,
+                v: WebView?,
                 scrollX: Int,
                 scrollY: Int,
                 oldScrollX: Int,

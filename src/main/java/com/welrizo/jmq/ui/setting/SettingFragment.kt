@@ -133,7 +133,7 @@ class SettingFragment : TakePhotoFragment() {
                                 // the logout request is sent, without waiting for it; any reply is
                                 // ignored.
                                 AppPreferences.clearSP()
-                                RetrofitClient.getService().logOut()
+                                RetrofitClient.service.logOut()
                                     .compose(RxSchedulerHelper.io_main())
                                     .subscribe(object : BaseResultCallBack<BaseIntResult>() {
                                         override fun onSuccess(m: BaseIntResult) {

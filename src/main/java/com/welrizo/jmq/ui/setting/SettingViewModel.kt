@@ -41,7 +41,7 @@ class SettingViewModel : ViewModel() {
             ))
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), userJson)
-        val mineService: ApiService = RetrofitClient.getService()
+        val mineService: ApiService = RetrofitClient.service
         mineService.updateUserInfo(requestBody)
             .compose(RxSchedulerHelper.io_main<BaseIntResult>())
             .subscribe(object :

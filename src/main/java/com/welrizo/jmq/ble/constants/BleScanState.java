@@ -1,0 +1,7 @@
+package com.welrizo.jmq.ble.constants;
+
+/** Why a scan could not run. */
+public enum BleScanState {
+    BLUETOOTH_OFF,
+    NO_PERMISSION
+}

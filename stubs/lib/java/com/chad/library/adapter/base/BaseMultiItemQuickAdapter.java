@@ -1,0 +1,31 @@
+// Stand-in for BRVAH's BaseMultiItemQuickAdapter: one layout per item type.
+package com.chad.library.adapter.base;
+
+import android.util.SparseIntArray;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+
+    private final SparseIntArray mLayouts = new SparseIntArray();
+
+    public BaseMultiItemQuickAdapter(List<T> data) {
+        super(data);
+    }
+
+    protected void addItemType(int type, int layoutResId) {
+        mLayouts.put(type, layoutResId);
+    }
+
+    @Override
+    int itemType(int index) {
+        return mData.get(index).getItemType();
+    }
+
+    @Override
+    int layoutId(int viewType) {
+        return mLayouts.get(viewType);
+    }
+}
