@@ -66,6 +66,7 @@ public final class Backend {
     private final List<String> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId, resourceVersion, imageVersion;
+    private boolean down;
 
     private Backend(int port, String signKey) throws IOException {
         this.signKey = signKey;
@@ -102,8 +103,12 @@ public final class Backend {
     /** Stops the server. */
     public void stop() { server.stop(0); }
 
-    /** Clears users, tokens, codes, records, reports and objects; versions back to 1 and 1. */
+    /** While down, every backend call answers 503, as a server that is out of service. */
+    public synchronized void setDown(boolean down) { this.down = down; }
+
+    /** Clears users, tokens, codes, records, reports and objects; versions back to 1 and 1; up again. */
     public synchronized void reset() {
+        down = false;
         users.clear(); byId.clear(); tokens.clear(); codes.clear(); wxTokens.clear(); objects.clear(); reports.clear();
         nextId = 1001;
         resourceVersion = imageVersion = 1;
@@ -210,6 +215,7 @@ public final class Backend {
 
     private synchronized Reply route(String method, String path, Map<String, String> q, String host, String token, byte[] body) throws Exception {
         String text = new String(body, StandardCharsets.UTF_8);
+        if (down && path.startsWith("/jmq-")) return new Reply(503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
         if (host.matches(".+\\.(127\\.0\\.0\\.1|localhost)")) return oss(method, host.substring(0, host.indexOf('.')), path.substring(1), body);
         if (path.startsWith("/files/")) return file(path.substring(7));
         if (path.startsWith("/sns/")) return weChat(path.substring(5), q);

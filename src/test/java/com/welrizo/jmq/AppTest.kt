@@ -2,6 +2,7 @@ package com.welrizo.jmq
 
 import android.os.Looper
 import com.inuker.bluetooth.library.SimulatedGuns
+import com.welrizo.jmq.constants.Constants
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.Backend
+import java.io.File
 import java.time.Duration
 
 /**
@@ -25,10 +27,14 @@ abstract class AppTest {
 
     val app: AppHolder get() = RuntimeEnvironment.getApplication() as AppHolder
 
+    /** Each test starts as a fresh install: stand-ins reset, no downloaded resources or avatars. */
     @Before
     fun resetStandIns() {
         backend.reset()
         SimulatedGuns.reset()
+        for (folder in listOf(Constants.ASSETS_FOLDER_PATH, Constants.ASSETS_IMAGE_FOLDER_PATH, Constants.PREVIEW_PATH)) {
+            File(folder).listFiles()?.forEach { it.deleteRecursively() }
+        }
     }
 
     /** Runs the main looper, its clock and the app's background threads until the condition holds. */

@@ -12,10 +12,7 @@ class SPUtils private constructor(name: String) {
     private val sp: SharedPreferences = AppHolder.getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     companion object {
-        private val instances = HashMap<String, SPUtils>()
-
-        @Synchronized
-        fun getInstance(name: String): SPUtils = instances.getOrPut(name) { SPUtils(name) }
+        fun getInstance(name: String): SPUtils = SPUtils(name)
     }
 
     fun put(key: String, value: String) = sp.edit().putString(key, value).apply()
