@@ -79,6 +79,7 @@ class LoginViewModel : ViewModel() {
     private fun sendLoginRequest(json: String): MutableLiveData<UserInfo> {
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), json)
 
+        responses = MutableLiveData()
         val service = RetrofitClient.service
         service.login(body).compose(RxSchedulerHelper.io_main())
             .subscribe(object : BaseResultCallBack<BaseResult<UserInfo>>() {
@@ -138,6 +139,7 @@ class LoginViewModel : ViewModel() {
                                                 responses.postValue(it.data)
                                                 callBack.onSuccess(responses)
                                                 if (it.data.is_new_user == 1) {
+                                                    AppPreferences.saveUserId(it.data.user_id)
                                                     uploadImage(t.access_token, t.openid)
                                                 }
                                             } else {
@@ -187,6 +189,7 @@ class LoginViewModel : ViewModel() {
             return null
         }
 
+        codeResponses = MutableLiveData()
         val service = RetrofitClient.service
         service.sendVerifyCode(
             account.value.toString(), "phone",
