@@ -67,6 +67,7 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private int nextId, resourceVersion, imageVersion;
     private boolean down;
+    private JsonArray articles;
 
     private Backend(int port, String signKey) throws IOException {
         this.signKey = signKey;
@@ -109,10 +110,14 @@ public final class Backend {
     /** Clears users, tokens, codes, records, reports and objects; versions back to 1 and 1; up again. */
     public synchronized void reset() {
         down = false;
+        articles = null;
         users.clear(); byId.clear(); tokens.clear(); codes.clear(); wxTokens.clear(); objects.clear(); reports.clear();
         nextId = 1001;
         resourceVersion = imageVersion = 1;
     }
+
+    /** Replaces the articles theme-articles lists (a JSON array) until reset. */
+    public synchronized void setArticles(String json) { articles = JsonParser.parseString(json).getAsJsonArray(); }
 
     /** The last verify code sent to this phone, or null. */
     public synchronized String lastCode(String phone) { return codes.get(phone); }
@@ -372,7 +377,7 @@ public final class Backend {
         JsonObject data = JsonParser.parseString(EXPLORER.replace("{base}", url())).getAsJsonObject();
         if (op.equals("meta-data")) return ok(data.get("meta"));
         if (!op.equals("theme-articles")) return result("404000", "no such path: " + op, null);
-        JsonArray all = data.getAsJsonArray("articles"), some = new JsonArray();
+        JsonArray all = articles != null ? articles : data.getAsJsonArray("articles"), some = new JsonArray();
         for (int i = 0; i < Math.min(all.size(), num(q, "size", all.size())); i++) some.add(all.get(i));
         JsonObject d = new JsonObject();
         d.add("articles", some);

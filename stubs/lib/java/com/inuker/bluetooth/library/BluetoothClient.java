@@ -28,21 +28,28 @@ public class BluetoothClient {
     private static final long IO_DELAY = 20;
     private static final Object SEARCH = new Object();
 
-    private final BluetoothAdapter mAdapter;
+    private final Context mContext;
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private SearchResponse mSearch;
 
     public BluetoothClient(Context context) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mAdapter = manager == null ? null : manager.getAdapter();
+        mContext = context;
+    }
+
+    /** Looked up on each call: the host may replace the adapter (Robolectric does between tests). */
+    private BluetoothAdapter adapter() {
+        BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
     }
 
     public boolean isBluetoothOpened() {
-        return mAdapter != null && mAdapter.isEnabled();
+        BluetoothAdapter adapter = adapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     public boolean openBluetooth() {
-        return mAdapter != null && mAdapter.enable();
+        BluetoothAdapter adapter = adapter();
+        return adapter != null && adapter.enable();
     }
 
     public int getConnectStatus(String mac) {

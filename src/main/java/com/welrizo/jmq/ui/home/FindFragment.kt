@@ -106,7 +106,7 @@ class FindFragment : BaseLazyFragment() {
                         binding.recyclerView.adapter = findNewsAdapter
                         findNewsAdapter!!.addHeaderView(headView)
                     } else {
-                        findNewsAdapter?.notifyDataSetChanged()
+                        findNewsAdapter?.setNewData(data!!.articles)
                     }
                     // Reassigned on every response so clicks index into the most recent
                     // data.articles.

@@ -113,6 +113,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemClickListener;
     }
 
+    /** Shows these rows in place of the current ones. */
+    public void setNewData(List<T> data) {
+        mData = data == null ? new ArrayList<>() : data;
+        notifyDataSetChanged();
+    }
+
     public void addHeaderView(View header) {
         mHeader = header;
         notifyDataSetChanged();
