@@ -102,15 +102,14 @@ class HistoryFragment : Fragment() {
             // With no records nothing is set on the RecyclerView.
             if (mHistoryList.size > 0) {
                 var lastCalendar: Calendar = Calendar.getInstance()
-                // The first record's timestamp is read as milliseconds and opens the first month
-                // group.
-                lastCalendar.timeInMillis = mHistoryList[0].timestamp.toLong()
-                var lastTimeStamp = (lastCalendar.timeInMillis).toInt()
+                // The first record opens the first month group.
+                lastCalendar.timeInMillis = mHistoryList[0].timestamp * 1000L
+                var lastTimeStamp = (lastCalendar.timeInMillis / 1000).toInt()
                 var historyItem = HistoryItem(lastTimeStamp)
                 list.add(historyItem)
                 for (i in 0 until mHistoryList.size) {
                     val newCalendar = Calendar.getInstance()
-                    newCalendar.timeInMillis = mHistoryList[i].timestamp.toLong()
+                    newCalendar.timeInMillis = mHistoryList[i].timestamp * 1000L
                     // Records are grouped by month against lastCalendar, which only moves when the
                     // month changes.
                     if (CalendarUtils.inSameMonth(lastCalendar, newCalendar)) {
@@ -120,11 +119,11 @@ class HistoryFragment : Fragment() {
                         var duration = mHistoryList[i].duration
                         historyItem.addSubItem(RecordInfo(timestamp, userPlanId, planTitle, duration))
                     } else {
-                        // The new group is created from the previous calendar before it is advanced
-                        lastTimeStamp = (lastCalendar.timeInMillis).toInt()
+                        lastCalendar = newCalendar
+                        lastTimeStamp = (lastCalendar.timeInMillis / 1000).toInt()
                         historyItem = HistoryItem(lastTimeStamp)
                         list.add(historyItem)
-                        lastCalendar = newCalendar
+                        historyItem.addSubItem(RecordInfo(mHistoryList[i].timestamp, mHistoryList[i].plan_id, mHistoryList[i].plan_name, mHistoryList[i].duration))
                     }
                 }
                 // A new adapter replaces the old one on every refresh.

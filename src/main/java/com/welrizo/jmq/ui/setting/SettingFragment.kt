@@ -129,17 +129,19 @@ class SettingFragment : TakePhotoFragment() {
                         AppHolder.getInstance().getString(R.string.cancel),
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                // Local data is cleared first, and the activity closes right after
-                                // the logout request is sent, without waiting for it; any reply is
-                                // ignored.
-                                AppPreferences.clearSP()
+                                // The logout request still carries the token; local data is
+                                // cleared and the activity closes once it has ended, whatever the
+                                // reply.
                                 RetrofitClient.service.logOut()
                                     .compose(RxSchedulerHelper.io_main())
+                                    .doFinally {
+                                        AppPreferences.clearSP()
+                                        activity?.finish()
+                                    }
                                     .subscribe(object : BaseResultCallBack<BaseIntResult>() {
                                         override fun onSuccess(m: BaseIntResult) {
                                         }
                                     })
-                                activity?.finish()
                             }
                         }, null
                     )
