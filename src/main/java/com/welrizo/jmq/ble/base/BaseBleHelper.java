@@ -40,7 +40,7 @@ public abstract class BaseBleHelper implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        // Robolectric hands a null binder unless the test supplies one; that is ignored.
+        // A binder that is not a BaseBleService's (or none) is ignored.
         if (!(binder instanceof BaseBleService.LocalBinder)) {
             return;
         }

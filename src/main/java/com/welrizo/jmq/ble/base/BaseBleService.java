@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Owns one GATT connection: scans through BleScanner (subclasses pick the device in onBleScan and
  * call connectDevice), turns on the heart-rate and JMQ read-data notifications once services are
  * found, and passes every event straight to the registered BleCallbacks on the thread it arrives
- * on. Calls refused for a missing permission are logged and change nothing.
+ * on.
  */
 public abstract class BaseBleService extends Service implements SimpleScanCallback {
 
@@ -85,11 +85,7 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
         if (mBleConnectState.isConnected() || scanner().isScanning()) {
             return;
         }
-        try {
-            scanner().startBleScan(SCAN_TIMEOUT_MILLIS);
-        } catch (SecurityException e) {
-            onBleScanFailed(BleScanState.NO_PERMISSION);
-        }
+        scanner().startBleScan(SCAN_TIMEOUT_MILLIS);
     }
 
     /** Returns whether a scan was running. */
@@ -116,11 +112,7 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
     public void connectDevice(BluetoothDevice device) {
         mLastDevice = device;
         closeGatt();
-        try {
-            mGatt = device.connectGatt(this, false, mGattCallback);
-        } catch (SecurityException e) {
-            BleLog.e(TAG, "connectGatt: " + e);
-        }
+        mGatt = device.connectGatt(this, false, mGattCallback);
     }
 
     /** Connects again to the last device, or scans when there was none. */
@@ -138,12 +130,7 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
         if (mGatt == null) {
             return false;
         }
-        try {
-            mGatt.disconnect();
-        } catch (SecurityException e) {
-            BleLog.e(TAG, "disconnect: " + e);
-            return false;
-        }
+        mGatt.disconnect();
         updateState(BleConnectState.DISCONNECTING);
         return true;
     }
@@ -153,23 +140,13 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
         if (c == null) {
             return false;
         }
-        try {
-            c.setValue(value);
-            return mGatt.writeCharacteristic(c);
-        } catch (SecurityException e) {
-            BleLog.e(TAG, "writeCharacteristic: " + e);
-            return false;
-        }
+        c.setValue(value);
+        return mGatt.writeCharacteristic(c);
     }
 
     public boolean readCharacteristic(UUID service, UUID characteristic) {
         BluetoothGattCharacteristic c = findCharacteristic(service, characteristic);
-        try {
-            return c != null && mGatt.readCharacteristic(c);
-        } catch (SecurityException e) {
-            BleLog.e(TAG, "readCharacteristic: " + e);
-            return false;
-        }
+        return c != null && mGatt.readCharacteristic(c);
     }
 
     /** Stops scanning and closes the connection; a later scan makes a new scanner. */
@@ -191,11 +168,7 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
 
     private void closeGatt() {
         if (mGatt != null) {
-            try {
-                mGatt.close();
-            } catch (SecurityException e) {
-                BleLog.e(TAG, "close: " + e);
-            }
+            mGatt.close();
             mGatt = null;
         }
     }
@@ -237,42 +210,30 @@ public abstract class BaseBleService extends Service implements SimpleScanCallba
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             BleConnectState state = BleConnectState.getBleConnectState(newState);
-            try {
-                if (state == BleConnectState.CONNECTED) {
-                    gatt.discoverServices();
-                } else if (state == BleConnectState.DISCONNECTED) {
-                    // Closed before the callbacks run, so a reconnect they start keeps its new gatt.
-                    gatt.close();
-                    if (gatt == mGatt) {
-                        mGatt = null;
-                    }
+            if (state == BleConnectState.CONNECTED) {
+                gatt.discoverServices();
+            } else if (state == BleConnectState.DISCONNECTED) {
+                // Closed before the callbacks run, so a reconnect they start keeps its new gatt.
+                gatt.close();
+                if (gatt == mGatt) {
+                    mGatt = null;
                 }
-            } catch (SecurityException e) {
-                BleLog.e(TAG, "onConnectionStateChange: " + e);
             }
             updateState(status, state);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            try {
-                mPendingDescriptors.clear();
-                enableNotification(BleConstants.UUID_HEART_RATE_MONITOR_CHARACTERISTIC);
-                enableNotification(BleConstants.SERVICE_UUID_JMQ_READ_DATA);
-                writeNextDescriptor(gatt);
-            } catch (SecurityException e) {
-                BleLog.e(TAG, "onServicesDiscovered: " + e);
-            }
+            mPendingDescriptors.clear();
+            enableNotification(BleConstants.UUID_HEART_RATE_MONITOR_CHARACTERISTIC);
+            enableNotification(BleConstants.SERVICE_UUID_JMQ_READ_DATA);
+            writeNextDescriptor(gatt);
             onDiscoverServices(gatt);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            try {
-                writeNextDescriptor(gatt);
-            } catch (SecurityException e) {
-                BleLog.e(TAG, "onDescriptorWrite: " + e);
-            }
+            writeNextDescriptor(gatt);
         }
 
         /** Android 13 and later. */

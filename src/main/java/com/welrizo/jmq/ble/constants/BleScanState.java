@@ -2,6 +2,5 @@ package com.welrizo.jmq.ble.constants;
 
 /** Why a scan could not run. */
 public enum BleScanState {
-    BLUETOOTH_OFF,
-    NO_PERMISSION
+    BLUETOOTH_OFF
 }
