@@ -25,8 +25,8 @@ public class BitmapUtils {
     public static byte[] compressBitmap(byte[] data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = getInSampleSize(data);
-        Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length - 1, options);
-        return Bitmap2Bytes(BitmapFactory.decodeStream(new ByteArrayInputStream(Bitmap2Bytes(b)), null, options));
+        Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        return Bitmap2Bytes(BitmapFactory.decodeStream(new ByteArrayInputStream(Bitmap2Bytes(b)), null, null));
     }
 
     public static byte[] Bitmap2Bytes(Bitmap bm) {
@@ -55,9 +55,8 @@ public class BitmapUtils {
 
     public static Bitmap open(String filePath) {
         Bitmap bitmap = null;
-        try {
-            File f = new File(filePath);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+        try (FileInputStream in = new FileInputStream(new File(filePath))) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             CoreUtils.Companion.sendException(e);
         }
