@@ -15,9 +15,9 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,9 +29,9 @@ public class BleControlHolder {
 
     /**
      * Frames wait here until the polling loop in startPullData takes them. The loop removes at
-     * most one frame per tick.
+     * most one frame per tick. The queue is thread-safe, as the screens add while that loop polls.
      */
-    public static Queue<byte[]> queue = new LinkedList<>();
+    public static Queue<byte[]> queue = new ConcurrentLinkedQueue<>();
 
 
     /**

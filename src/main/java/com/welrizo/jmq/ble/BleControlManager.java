@@ -5,7 +5,7 @@ import com.welrizo.jmq.AppHolder;
 
 public class BleControlManager {
 
-    private static BluetoothClient mClient;
+    private static volatile BluetoothClient mClient;
 
     /**
      * Lazily creates one client shared by the whole app, built on the application object from

@@ -66,6 +66,7 @@ class BleTest : AppTest() {
         callback.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED)
         val rate = BluetoothGattCharacteristic(BleConstants.UUID_HEART_RATE_MONITOR_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
         callback.onCharacteristicChanged(gatt, rate, byteArrayOf(0, 0xB4.toByte()))
+        assertEquals(BleConnectState.CONNECTED, holder.bleConnectState)
         callback.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED)
         assertEquals(2, shadowOf(band).bluetoothGatts.size)
         assertTrue(holder.disconnectDevice())

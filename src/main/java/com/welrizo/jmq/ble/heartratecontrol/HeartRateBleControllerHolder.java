@@ -38,18 +38,19 @@ public class HeartRateBleControllerHolder implements HeartRateBleController.Hear
     private HeartRateBleControllerHolder() {
 
         mHeartRateBleMonitorController = new HeartRateBleController(this);
+        // getBleConnectState returns this value until the first state change arrives.
+        mBleConnectState = BleConnectState.INITIATED;
         // The callback is registered before binding, so the first state changes after the service
         // connects reach this holder.
         mHeartRateBleMonitorController.onResume();
         mHeartRateBleMonitorController.bindBleServices();
-        // getBleConnectState returns this value; state changes are published through EventBus
-        // instead.
-        mBleConnectState = BleConnectState.INITIATED;
     }
 
     public void release() {
         mHeartRateBleMonitorController.onPause();
         mHeartRateBleMonitorController.release();
+        // The next getInstance builds a new holder with its callback registered again.
+        heartRateBleControllerHolder = null;
     }
 
     public BleConnectState getBleConnectState() {
@@ -84,6 +85,7 @@ public class HeartRateBleControllerHolder implements HeartRateBleController.Hear
 
     @Override
     public void onConnectionStateChange(BleConnectState state) {
+        mBleConnectState = state;
         // Every state is posted; a BandBleConnectStateEvent follows only for the states below.
         EventBus.getDefault().post(new HeartRateBleStateEvent(state));
         // DISCONNECTING already counts as disconnected; other states such as CONNECTING leave the

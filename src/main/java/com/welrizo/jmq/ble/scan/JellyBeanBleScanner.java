@@ -109,8 +109,9 @@ public class JellyBeanBleScanner extends BaseBleScanner {
 
     @Override
     protected void release() {
-        // With the callback cleared, later onLeScan results are no-ops; with the adapter cleared,
-        // stop skips stopLeScan.
+        // A running scan is stopped first. With the callback cleared, later onLeScan results are
+        // no-ops; with the adapter cleared, later stops skip stopLeScan.
+        onStopBleScan();
         if (mScanCallback != null) {
             mScanCallback = null;
         }
