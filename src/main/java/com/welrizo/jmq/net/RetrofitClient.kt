@@ -44,7 +44,8 @@ object RetrofitClient {
     }
 
     /**
-     * Yields "<network type>; jmq/<version name>; " followed by the system http.agent value.
+     * Yields "<network type>; jmq/<version name>; " followed by the system http.agent value. A header
+     * value takes printable ASCII only, so any other character (a localized model name) goes as \uXXXX.
      */
     internal fun getUserAgent(): String {
         var sb = java.lang.String.format(Locale.CHINA, "%s; %s/%s; ",
@@ -52,7 +53,7 @@ object RetrofitClient {
                 "jmq",
                 AppUtils.getAppVersionName())
         sb += System.getProperty("http.agent")
-        return sb
+        return sb.replace(Regex("[^ -~]")) { "\\u%04x".format(it.value[0].code) }
     }
 
 

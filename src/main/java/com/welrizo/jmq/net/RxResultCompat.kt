@@ -8,8 +8,8 @@ import io.reactivex.ObservableTransformer
 object RxResultCompat {
 
     /**
-     * Unwraps BaseResult. Only ERRNO_SUCCESS emits data, and results are observed on the main
-     * thread.
+     * Unwraps BaseResult. Only ERRNO_SUCCESS emits data; any other code ends the stream with an
+     * error whose message is that code. Results are observed on the main thread.
      */
     fun <T> handleResult(): ObservableTransformer<BaseResult<T>, T> {
         return ObservableTransformer { upstream ->
@@ -18,10 +18,10 @@ object RxResultCompat {
                     when (error_code) {
                         NetConstants.ERRNO_SUCCESS -> createData(data)
                         NetConstants.ERRNO_TOKEN_FAIL -> {
-                            null
+                            Observable.error(Exception(error_code))
                         }
                         else -> {
-                            null
+                            Observable.error(Exception(error_code))
                         }
                     }
                 } catch (e: Exception) {

@@ -17,6 +17,9 @@ import com.welrizo.jmq.R
 import com.welrizo.jmq.adpters.LessonActionAdapter
 import com.welrizo.jmq.constants.Constants
 import com.welrizo.jmq.data.res.ActionsBean
+import com.welrizo.jmq.data.res.BaseResult
+import com.welrizo.jmq.net.NetConstants
+import com.welrizo.jmq.net.RxResultCompat
 import com.welrizo.jmq.services.BleConnectService
 import com.welrizo.jmq.ui.about.AboutActivity
 import com.welrizo.jmq.ui.fascia.FasciaActivity
@@ -27,6 +30,7 @@ import com.welrizo.jmq.ui.news.NewsDetailActivity
 import com.welrizo.jmq.ui.setting.SettingActivity
 import com.welrizo.jmq.utils.AppPreferences
 import com.youth.banner.Banner
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -229,5 +233,13 @@ class HomeTest : AppTest() {
         waitUntil("a while") { ++steps > 20 }
         assertArrayEquals(byteArrayOf(0x55), SimulatedGuns.framesWritten("AA:BB:CC:DD:EE:01").single())
         assertEquals(BleConnectService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun failedReplyReachesTheSubscriberWithItsCode() {
+        val reply = Observable.just(BaseResult<String?>(NetConstants.ERRNO_TOKEN_FAIL, "token expired", null))
+            .compose(RxResultCompat.handleResult()).test()
+        waitUntil("the error") { reply.errorCount() == 1 }
+        reply.assertError { it.message == NetConstants.ERRNO_TOKEN_FAIL }
     }
 }

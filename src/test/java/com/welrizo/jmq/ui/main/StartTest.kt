@@ -72,6 +72,19 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun statusReportGoesOutFromAPhoneWithALocalizedModelName() {
+        shadowOf(app).grantPermissions(*asked)
+        val agent = System.getProperty("http.agent")
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; 小米 14 Build/AP3A)")
+        try {
+            launch()
+            waitUntil("the status report") { backend.statusReports().isNotEmpty() }
+        } finally {
+            if (agent == null) System.clearProperty("http.agent") else System.setProperty("http.agent", agent)
+        }
+    }
+
+    @Test
     fun savedTokenOpensHomeAndFailedDownloadIsRetriedLater() {
         shadowOf(app).grantPermissions(*asked)
         AppPreferences.saveUserToken("token")
