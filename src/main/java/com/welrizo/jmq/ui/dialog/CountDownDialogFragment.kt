@@ -26,6 +26,8 @@ class CountDownDialogFragment : BaseDialogFragment() {
 
     private lateinit var tvCountTime: TextView
 
+    private var timerTask: TimerTask? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -44,7 +46,12 @@ class CountDownDialogFragment : BaseDialogFragment() {
      * Call only after onCreateView, since onTick writes the lateinit tvCountTime.
      */
     fun startTimer() {
-        TimerTask().start()
+        timerTask = TimerTask().also { it.start() }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timerTask?.cancel()
     }
 
     interface CountDownFinishCallback {

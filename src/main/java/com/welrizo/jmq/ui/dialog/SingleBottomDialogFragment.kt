@@ -43,9 +43,9 @@ class SingleBottomDialogFragment : BaseDialogFragment() {
             okButtonListener: View.OnClickListener
         ): SingleBottomDialogFragment {
             val fragment = SingleBottomDialogFragment()
-            // mContent is not set here, so the content view keeps the text from the latest
-            // newInstance call, or null if there was none.
+            // The image takes the place of the content text, so the content view stays empty.
             mTitle = title
+            mContent = null
             mResourceId = resourceId
             mOkText = okText
             mOkButtonListener = okButtonListener

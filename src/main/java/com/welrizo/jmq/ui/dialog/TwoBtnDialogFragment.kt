@@ -92,17 +92,17 @@ class TwoBtnDialogFragment : BaseDialogFragment() {
         confirmTextView.text = mOkText
         cancelTextView.text = mNoText
         confirmTextView.setOnClickListener {
-            if (null != mOkButtonListener) {
-                if (mIsEditDialog) {
-                    // A blank entry returns early, so the dialog stays open and the listener is
-                    // not called.
-                    if (etContent.text.trim().isEmpty()) {
-                        return@setOnClickListener
-                    }
-                    // The nickname is stored before the ok listener runs, so the listener can read
-                    // the new value.
-                    AppPreferences.saveNickName(etContent.text.trim().toString())
+            if (mIsEditDialog) {
+                // A blank entry returns early, so the dialog stays open and the listener is
+                // not called.
+                if (etContent.text.trim().isEmpty()) {
+                    return@setOnClickListener
                 }
+                // The nickname is stored before the ok listener runs, so the listener can read
+                // the new value.
+                AppPreferences.saveNickName(etContent.text.trim().toString())
+            }
+            if (null != mOkButtonListener) {
                 mOkButtonListener!!.onClick(confirmTextView)
             }
             // The dialog closes even when no ok listener was given.

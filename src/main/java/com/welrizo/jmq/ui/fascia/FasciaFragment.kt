@@ -255,7 +255,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
                     if (!mDevice.contains(device)) {
                         mDevice.add(device)
                         list.add(device.address)
-                        if (searchDialogFragment != null && searchDialogFragment!!.isVisible && mDevice.size > 0) {
+                        if (searchDialogFragment != null && searchDialogFragment!!.isAdded && mDevice.size > 0) {
                             searchDialogFragment!!.searchSuccessAndShowMacList(list,
                                 object : BindingCallback {
                                     override fun bindMac(position: Int) {
@@ -263,8 +263,9 @@ class FasciaFragment : Fragment(), BleReadResponse {
                                     }
                                 })
                         } else {
-                            searchDialogFragment!!.dismissAllowingStateLoss()
-                            showSearchErrorDialog()
+                            // The search dialog has gone (closed, or the gun already bound), so
+                            // the search ends here.
+                            BleControlManager.getInstance().stopSearch()
                         }
                     }
                 }
@@ -393,6 +394,10 @@ class FasciaFragment : Fragment(), BleReadResponse {
                         }
                     }
                 })
+            } else if (searchDialogFragment?.isAdded == true) {
+                // The link failed: the failure dialog replaces the search dialog, unless the user
+                // has closed it or left.
+                connectFailedDialog()
             }
         }
     }
@@ -468,7 +473,8 @@ class FasciaFragment : Fragment(), BleReadResponse {
                         }
                     }
                 }
-            } else if (BleControlManager.getInstance().getConnectStatus(mac) == 2) {
+            } else if (BleControlManager.getInstance().getConnectStatus(mac) == 1) {
+                // Still linking: check again a second later.
                 sendConnectByte(mac)
             } else {
                 searchDialogFragment!!.dismissAllowingStateLoss()
@@ -502,6 +508,12 @@ class FasciaFragment : Fragment(), BleReadResponse {
                 override fun onSuccess(m: BaseIntResult) {
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The 5 s search timer must not fire once the screen has gone.
+        cancelTimer()
     }
 
     private fun initListener() {

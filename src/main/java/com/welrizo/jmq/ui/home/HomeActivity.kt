@@ -159,6 +159,12 @@ class HomeActivity : BaseActivity(), ServiceConnection {
     }
 
 
+    override fun onDestroy() {
+        // Bound through the application context in onCreate, so it is unbound here.
+        AppHolder.getContext().unbindService(this)
+        super.onDestroy()
+    }
+
     override fun onServiceDisconnected(name: ComponentName?) {
     }
 

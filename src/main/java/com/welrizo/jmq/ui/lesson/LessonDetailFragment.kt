@@ -218,7 +218,7 @@ class LessonDetailFragment : Fragment() {
                if (device.name == "JMQ" && !mDevice.contains(device)) {
                   mDevice.add(device)
                   list.add(device.address)
-                  if (searchDialogFragment != null && searchDialogFragment!!.isVisible && mDevice.size > 0) {
+                  if (searchDialogFragment != null && searchDialogFragment!!.isAdded && mDevice.size > 0) {
                      searchDialogFragment!!.searchSuccessAndShowMacList(list, object :
                         FasciaFragment.BindingCallback {
                         // The position picked in the dialog indexes mDevice directly, which relies
@@ -228,10 +228,9 @@ class LessonDetailFragment : Fragment() {
                         }
                      })
                   } else {
-                     // If the search dialog is no longer visible when a matching device arrives,
-                     // the search ends with the error dialog instead of updating the list.
-                     searchDialogFragment!!.dismissAllowingStateLoss()
-                     showSearchErrorDialog()
+                     // If the search dialog has gone (closed, or the gun already bound) when a
+                     // matching device arrives, the search ends here.
+                     BleControlManager.getInstance().stopSearch()
                   }
                }
             }
@@ -286,7 +285,8 @@ class LessonDetailFragment : Fragment() {
       DialogUtil.showDialogFragment(dialog, activity!!, dialog.javaClass.simpleName)
    }
 
-   // Retries every 500 ms until the device reports connected, then sends the handshake byte
+   // Retries every 500 ms while the device is still linking, then sends the handshake byte; a
+   // dropped link ends in the failure dialog, or quietly once the search dialog has gone
    internal fun sendConnectByte(mac: String) {
       Handler().postDelayed({
          if (BleControlManager.getInstance()
@@ -321,6 +321,8 @@ class LessonDetailFragment : Fragment() {
                                           .post(BleConnectStatusEvent(1))
                                        jumpToStartLessonFragment()
 
+                                    } else {
+                                       connectFailedDialog()
                                     }
                                  }
                               })
@@ -332,8 +334,10 @@ class LessonDetailFragment : Fragment() {
 
                   })
             }
-         } else {
+         } else if (BleControlManager.getInstance().getConnectStatus(mac) == 1) {
             sendConnectByte(mac)
+         } else if (searchDialogFragment?.isAdded == true) {
+            connectFailedDialog()
          }
       }, 500)
    }
@@ -426,6 +430,12 @@ class LessonDetailFragment : Fragment() {
    }
 
 
+   override fun onDestroyView() {
+      super.onDestroyView()
+      // The 5 s search timer must not fire once the screen has gone.
+      cancelTimer()
+   }
+
    private fun showBindMacDialog(mac: String) {
       if (isAdded && activity != null) {
          // Here the button only closes the dialog; the connection started below keeps running.
@@ -438,6 +448,8 @@ class LessonDetailFragment : Fragment() {
             searchDialogFragment!!.javaClass.simpleName
          )
          searchDialogFragment!!.connectMac()
+         // A retry after a failed reconnect disconnects this address.
+         address = mac
          connectBle(mac)
       }
    }

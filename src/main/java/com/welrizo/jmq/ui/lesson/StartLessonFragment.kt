@@ -156,14 +156,15 @@ class StartLessonFragment : Fragment(), BleReadResponse {
         }
         // 结束课程
         mBinding.tvFinish.setOnClickListener {
-            // Under 10 counted seconds the lesson ends without a record. The dialog only pops back
-            // and never reaches the finish screen.
+            // Under 10 counted seconds the lesson ends without a record. The dialog stops the gun
+            // and pops back, never reaching the finish screen.
             if (mTotalTime < 10) {
                 val fragment = TwoBtnDialogFragment.newInstance(
                     "结束该课程",
                     "现在结束课程将没有记录\n是否结束？",
                     "确定", "取消",
                     View.OnClickListener {
+                        stopMassage()
                         // 返回上一页
                         mBinding.root.findNavController().popBackStack()
                     },

@@ -81,7 +81,9 @@ class LoginFragment : Fragment() {
             override fun onSuccess(data: MutableLiveData<UserInfo>) {
 
                 // The observer is bound to this fragment's lifecycle, so results arriving after it
-                // is destroyed are not delivered.
+                // is destroyed are not delivered. The data is shared by every attempt, so an earlier
+                // attempt's observer is removed first.
+                data.removeObservers(this@LoginFragment)
                 data.observe(this@LoginFragment, object : Observer<UserInfo> {
                     override fun onChanged(t: UserInfo?) {
                         if (t != null) {

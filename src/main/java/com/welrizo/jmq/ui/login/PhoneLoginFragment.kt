@@ -153,6 +153,7 @@ class PhoneLoginFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
+        if (::mDisposable.isInitialized) mDisposable.dispose()
     }
 
 }

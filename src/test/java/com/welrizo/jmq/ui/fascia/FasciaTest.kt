@@ -1,6 +1,7 @@
 package com.welrizo.jmq.ui.fascia
 
 import android.bluetooth.BluetoothAdapter
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -17,11 +18,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class FasciaTest : AppTest() {
 
@@ -35,17 +38,23 @@ class FasciaTest : AppTest() {
     @After
     fun close() {
         EventBus.getDefault().unregister(this)
-        RxJavaPlugins.setComputationSchedulerHandler(null)
+        RxJavaPlugins.reset()
     }
 
     private fun FasciaActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
 
     private fun FasciaActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun FasciaActivity.bind(mac: String) {
+    private fun FasciaActivity.showGunList() {
         findViewById<View>(R.id.tv_bind_mac).performClick()
         waitUntil("the gun list") { dialog("SearchMacDialogFragment")?.view?.findViewById<View>(R.id.picker_view)?.visibility == View.VISIBLE }
-        dialog("SearchMacDialogFragment")!!.requireView().findViewById<View>(R.id.confirmTextView).performClick()
+    }
+
+    private fun FasciaActivity.confirm(tag: String) = dialog(tag)!!.requireView().findViewById<View>(R.id.confirmTextView).performClick()
+
+    private fun FasciaActivity.bind(mac: String) {
+        showGunList()
+        confirm("SearchMacDialogFragment")
         waitUntil("the bound layout") { AppPreferences.getMachineMac() == mac && text(R.id.tv_mac) == mac }
     }
 
@@ -69,9 +78,12 @@ class FasciaTest : AppTest() {
         assertEquals(listOf(app.getString(R.string.bind_desc), app.getString(R.string.unbind_mac)), listOf(a.text(R.id.tv_bind_desc), a.text(R.id.tv_bind_mac)))
         waitUntil("the device on the backend") { backend.devices(user).contains("\"device_id\":\"C00000000031\"") }
         assertEquals(listOf(1), events)
+        SimulatedGuns.add("JMQ", "C0:00:00:00:00:33", 50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(a.dialog("TwoBtnDialogFragment"))
 
         a.findViewById<View>(R.id.tv_bind_mac).performClick()
-        a.dialog("TwoBtnDialogFragment")!!.requireView().findViewById<View>(R.id.confirmTextView).performClick()
+        a.confirm("TwoBtnDialogFragment")
         assertEquals("", AppPreferences.getMachineMac())
         assertEquals(View.GONE, a.findViewById<View>(R.id.tv_mac).visibility)
         assertEquals(app.getString(R.string.bind_mac), a.text(R.id.tv_bind_mac))
@@ -83,5 +95,28 @@ class FasciaTest : AppTest() {
         SimulatedGuns.add("JMQ", "C0:00:00:00:00:32", 50)
         a.bind("C0:00:00:00:00:32")
         assertFalse(AppPreferences.isAESUsed())
+    }
+
+    @Test
+    fun failedLinkOffersRebindAndLeavingMidSearchIsQuiet() {
+        RxJavaPlugins.setComputationSchedulerHandler { LooperClock }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        SimulatedGuns.add("JMQ", "C0:00:00:00:00:34", 50)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val controller = Robolectric.buildActivity(FasciaActivity::class.java).setup()
+        val a = controller.get()
+        a.showGunList()
+        SimulatedGuns.setPowered("C0:00:00:00:00:34", false)
+        a.confirm("SearchMacDialogFragment")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals("绑定失败", a.dialog("TwoBtnDialogFragment")!!.requireView().findViewById<TextView>(R.id.titleTextView).text)
+        assertNull(a.dialog("SearchMacDialogFragment"))
+
+        a.confirm("TwoBtnDialogFragment")
+        waitUntil("a new search") { a.dialog("SearchMacDialogFragment") != null }
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(listOf<Throwable>(), errors)
     }
 }

@@ -233,6 +233,8 @@ class HomeTest : AppTest() {
         waitUntil("a while") { ++steps > 20 }
         assertArrayEquals(byteArrayOf(0x55), SimulatedGuns.framesWritten("AA:BB:CC:DD:EE:01").single())
         assertEquals(BleConnectService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        home.pause().stop().destroy()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUICollapsingTopBarLayout
 import com.welrizo.jmq.AppTest
 import com.welrizo.jmq.R
 import com.welrizo.jmq.ble.BleControlHolder
+import com.welrizo.jmq.ble.BleControlManager
 import com.welrizo.jmq.data.event.BleConnectStatusEvent
 import com.welrizo.jmq.data.req.RecordReq
 import com.welrizo.jmq.services.BleConnectService
@@ -53,7 +54,7 @@ class LessonTest : AppTest() {
     fun close() {
         controller?.pause()?.stop()?.destroy()
         EventBus.getDefault().unregister(this)
-        RxJavaPlugins.setComputationSchedulerHandler(null)
+        RxJavaPlugins.reset()
     }
 
     private fun open(id: Int): LessonDetailActivity {
@@ -133,6 +134,35 @@ class LessonTest : AppTest() {
         assertEquals(mac, AppPreferences.getMachineMac())
         assertEquals(listOf(1), statuses)
         assertEquals(0x55, SimulatedGuns.framesWritten(mac)[0].single().toInt())
+        SimulatedGuns.add("JMQ", "C0:00:00:00:00:0C", 50)
+        run(6)
+        assertEquals(null, a.dialog("TwoBtnDialogFragment"))
+    }
+
+    @Test
+    fun gunDroppingBeforeTheHandshakeEndsInTheFailureDialog() {
+        SimulatedGuns.add("JMQ", mac, 50)
+        AppPreferences.saveMachineMac(mac)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val a = open(4)
+        a.root.click(R.id.tv_start)
+        waitUntil("the link") { BleControlManager.getInstance().getConnectStatus(mac) == 2 }
+        SimulatedGuns.setPowered(mac, false)
+        a.twoBtn("绑定失败")
+    }
+
+    @Test
+    fun leavingDuringAnEmptySearchIsQuiet() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val a = open(4)
+        a.root.click(R.id.tv_start)
+        waitUntil("the search") { a.dialog("SearchMacDialogFragment") != null }
+        controller!!.pause().stop().destroy()
+        controller = null
+        run(6)
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test
@@ -204,6 +234,7 @@ class LessonTest : AppTest() {
         lesson.click(R.id.tv_finish)
         a.twoBtn("结束该课程").click(R.id.confirmTextView)
         waitUntil("the lesson detail") { a.screen is LessonDetailFragment }
+        assertEquals(1, frames(3).size + BleControlHolder.queue.count { it[0] == 3.toByte() && it[2] == 3.toByte() })
         run(1)
         assertEquals("[]", backend.records(user()))
     }

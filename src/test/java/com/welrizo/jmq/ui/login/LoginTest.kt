@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -103,10 +104,12 @@ class LoginTest : AppTest() {
         assertArrayEquals(File(Constants.PREVIEW_PATH + id).readBytes(), backend.getObject("jmq", "user/image/$id.jpg"))
         waitUntil("the entry screen to close") { entry.isFinishing }
 
-        val again = login()
-        weChatSignIn(again, "code1234")
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        weChatSignIn(activity, "code1234")
         assertEquals(HomeActivity::class.java, next("home"))
-        assertTrue(again.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
