@@ -442,7 +442,8 @@ class FasciaFragment : Fragment(), BleReadResponse {
                     ) { code: Int ->
                         if (code == 0) {
                             // The mac is saved only after this read succeeds. A failed write or
-                            // read never stores it, so the device stays unbound.
+                            // read never stores it, so the device stays unbound, and ends in the
+                            // failure dialog.
                             BleControlManager.getInstance().read(
                                 mac,
                                 UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE"),
@@ -464,6 +465,8 @@ class FasciaFragment : Fragment(), BleReadResponse {
                                             // matching the 0 posted on unbind.
                                             EventBus.getDefault()
                                                 .post(BleConnectStatusEvent(1))
+                                        } else {
+                                            connectFailedDialog()
                                         }
                                     }
                                 })
