@@ -13,6 +13,8 @@ import com.google.gson.Gson
 import com.inuker.bluetooth.library.connect.response.BleReadResponse
 import com.welrizo.jmq.R
 import com.welrizo.jmq.ble.BleControlHolder
+import com.welrizo.jmq.ble.BleControlManager
+import com.welrizo.jmq.constants.Constants
 import com.welrizo.jmq.data.event.BleStateEvent
 import com.welrizo.jmq.data.req.RecordReq
 import com.welrizo.jmq.data.req.RunJournalReq
@@ -164,7 +166,14 @@ class StartLessonFragment : Fragment(), BleReadResponse {
                     "现在结束课程将没有记录\n是否结束？",
                     "确定", "取消",
                     View.OnClickListener {
+                        // The poll loop ends with this screen and the detail screen starts none,
+                        // so pending frames are dropped and the stop frame is written here.
+                        BleControlHolder.queue.clear()
                         stopMassage()
+                        BleControlHolder.queue.poll()?.let {
+                            BleControlManager.getInstance().write(AppPreferences.getMachineMac(),
+                                Constants.SERVICE_UUID_JMQ, Constants.SERVICE_UUID_JMQ_CONTROL_COMMAND, it) {}
+                        }
                         // 返回上一页
                         mBinding.root.findNavController().popBackStack()
                     },

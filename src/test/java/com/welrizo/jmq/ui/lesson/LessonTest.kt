@@ -234,7 +234,7 @@ class LessonTest : AppTest() {
         lesson.click(R.id.tv_finish)
         a.twoBtn("结束该课程").click(R.id.confirmTextView)
         waitUntil("the lesson detail") { a.screen is LessonDetailFragment }
-        assertEquals(1, frames(3).size + BleControlHolder.queue.count { it[0] == 3.toByte() && it[2] == 3.toByte() })
+        waitUntil("the stop frame at the gun") { frames(3).size == 1 }
         run(1)
         assertEquals("[]", backend.records(user()))
     }
