@@ -12,17 +12,17 @@ import com.welrizo.jmq.R
 class CountDownDialogFragment : BaseDialogFragment() {
 
     companion object {
-        /**
-         * Held statically, so every instance shares it. Each newInstance call replaces it, and it
-         * is never cleared.
-         */
-        var mFinishCallback: CountDownFinishCallback? = null
         fun newInstance(finishCallback: CountDownFinishCallback): CountDownDialogFragment {
             val fragment = CountDownDialogFragment()
-            mFinishCallback = finishCallback
+            fragment.mFinishCallback = finishCallback
             return fragment
         }
     }
+
+    /**
+     * Held by this instance alone, so it goes with the dialog.
+     */
+    private var mFinishCallback: CountDownFinishCallback? = null
 
     private lateinit var tvCountTime: TextView
 

@@ -27,21 +27,22 @@ class SearchMacDialogFragment : BaseDialogFragment() {
     private lateinit var imageView: ImageView
     private lateinit var titleTextView: TextView
 
+    /**
+     * Only the confirm button in the search-success state uses it. Each instance holds its own, so
+     * it goes with the dialog.
+     */
+    private var mOkButtonListener: View.OnClickListener? = null
+
     companion object {
-        private var mOkButtonListener: View.OnClickListener? = null
         /**
          * Set to true when the user cancels binding or connecting. Nothing in this class resets it
          * to false.
          */
         var cancelConnect: Boolean = false
 
-        /**
-         * All instances share this one listener, so each call replaces the listener of any dialog
-         * created earlier. Only the confirm button in the search-success state uses it.
-         */
         fun newInstance(okButtonListener: View.OnClickListener): SearchMacDialogFragment {
             val fragment = SearchMacDialogFragment()
-            mOkButtonListener = okButtonListener
+            fragment.mOkButtonListener = okButtonListener
             return fragment
         }
     }
