@@ -16,7 +16,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Queue;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -125,8 +124,8 @@ public class BleControlHolder {
                                         if (code == 0) {
                                             BleControlManager.getInstance().read(
                                                     AppPreferences.Companion.getMachineMac(),
-                                                    UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE"),
-                                                    UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE"),
+                                                    Constants.SERVICE_UUID_JMQ,
+                                                    Constants.SERVICE_UUID_JMQ_READ_DATA,
                                                     (readCode, readData) -> {
                                                 if (readCode == 0) {
                                                     writeRsp.onResponse(readCode, readData);
@@ -188,8 +187,8 @@ public class BleControlHolder {
                                 //then read
                                 BleControlManager.getInstance().read(
                                         AppPreferences.Companion.getMachineMac(),
-                                        UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE"),
-                                        UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE"),
+                                        Constants.SERVICE_UUID_JMQ,
+                                        Constants.SERVICE_UUID_JMQ_READ_DATA,
                                         (code, data) -> {
                                     if (code == 0) {
                                         //read success

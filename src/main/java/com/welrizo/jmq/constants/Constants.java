@@ -19,6 +19,7 @@ public class Constants {
     public static final UUID SERVICE_UUID_JMQ = UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE");
     public static final UUID SERVICE_UUID_JMQ_WRITE_COMMAND = UUID.fromString("E54EAA31-371B-476C-99A3-74D267E3EDAE");
     public static final UUID SERVICE_UUID_JMQ_CONTROL_COMMAND = UUID.fromString("E54EAA32-371B-476C-99A3-74D267E3EDAE");
+    public static final UUID SERVICE_UUID_JMQ_READ_DATA = UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE");
     /** The standard Device Information service and its Software Revision String. */
     public static final UUID SERVICE_UUID_DEVICE_INFO = UUID.fromString("0000180A-0000-1000-8000-00805F9B34FB");
     public static final UUID SERVICE_UUID_DEVICE_SOFTWARE_VERSION_CHARACTER = UUID.fromString("00002A28-0000-1000-8000-00805F9B34FB");

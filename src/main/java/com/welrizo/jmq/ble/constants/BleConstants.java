@@ -8,7 +8,7 @@ public class BleConstants {
     public static final UUID SERVICE_UUID_JMQ = Constants.SERVICE_UUID_JMQ;
     public static final UUID SERVICE_UUID_JMQ_WRITE_COMMAND = Constants.SERVICE_UUID_JMQ_WRITE_COMMAND;
     public static final UUID SERVICE_UUID_JMQ_CONTROL_COMMAND = Constants.SERVICE_UUID_JMQ_CONTROL_COMMAND;
-    public static final UUID SERVICE_UUID_JMQ_READ_DATA = UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE");
+    public static final UUID SERVICE_UUID_JMQ_READ_DATA = Constants.SERVICE_UUID_JMQ_READ_DATA;
     /** The standard Heart Rate Measurement characteristic. */
     public static final UUID UUID_HEART_RATE_MONITOR_CHARACTERISTIC = UUID.fromString("00002A37-0000-1000-8000-00805F9B34FB");
     /** The standard Client Characteristic Configuration descriptor, written to turn notifications on. */

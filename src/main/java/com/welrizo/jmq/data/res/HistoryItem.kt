@@ -2,6 +2,7 @@ package com.welrizo.jmq.data.res
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.welrizo.jmq.adpters.HistoryAdapter
 
 /**
  * Expandable group holding RecordInfo entries as its children.
@@ -11,10 +12,10 @@ data class HistoryItem(
 ) : AbstractExpandableItem<RecordInfo>(), MultiItemEntity {
 
     /**
-     * Type 0 must stay distinct from RecordInfo's type 1.
+     * Must stay distinct from RecordInfo's type.
      */
     override fun getItemType(): Int {
-        return 0
+        return HistoryAdapter.TYPE_LEVEL_TITLE
     }
 
     override fun getLevel(): Int {

@@ -1,6 +1,7 @@
 package com.welrizo.jmq.data.res
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.welrizo.jmq.adpters.HistoryAdapter
 
 data class RecordInfo(
         var timestamp: Int,
@@ -10,9 +11,9 @@ data class RecordInfo(
 ) : MultiItemEntity {
 
     /**
-     * Type 1 separates record rows from HistoryItem groups, which use 0.
+     * Separates record rows from HistoryItem groups.
      */
     override fun getItemType(): Int {
-        return 1
+        return HistoryAdapter.TYPE_LEVEL_CONTENT
     }
 }

@@ -1,5 +1,6 @@
 package com.welrizo.jmq.ui.fascia
 
+import android.bluetooth.BluetoothProfile
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -44,7 +45,6 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
@@ -428,9 +428,9 @@ class FasciaFragment : Fragment(), BleReadResponse {
     }
 
     fun sendConnectByte(mac: String) {
-        // Waits one second before checking the link; only connect status 2 is treated as usable.
+        // Waits one second before checking the link; only a connected status is treated as usable.
         Handler().postDelayed({
-            if (BleControlManager.getInstance().getConnectStatus(mac) == 2) {
+            if (BleControlManager.getInstance().getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTED) {
                 // A single byte, 0x55, is written to the JMQ command characteristic.
                 val connectByte = byteArrayOf(0x55.toByte())
                 if (mac.isNotEmpty()) {
@@ -446,8 +446,8 @@ class FasciaFragment : Fragment(), BleReadResponse {
                             // failure dialog.
                             BleControlManager.getInstance().read(
                                 mac,
-                                UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE"),
-                                UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE"),
+                                Constants.SERVICE_UUID_JMQ,
+                                Constants.SERVICE_UUID_JMQ_READ_DATA,
                                 object : BleReadResponse {
                                     override fun onResponse(code: Int, data: ByteArray?) {
                                         if (code == 0) {
@@ -476,7 +476,7 @@ class FasciaFragment : Fragment(), BleReadResponse {
                         }
                     }
                 }
-            } else if (BleControlManager.getInstance().getConnectStatus(mac) == 1) {
+            } else if (BleControlManager.getInstance().getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTING) {
                 // Still linking: check again a second later.
                 sendConnectByte(mac)
             } else {

@@ -20,6 +20,7 @@ import com.welrizo.jmq.data.res.RecordInfo
 import com.welrizo.jmq.data.res.Records
 import com.welrizo.jmq.databinding.FragmentHistoryBinding
 import com.welrizo.jmq.net.BaseResultCallBack
+import com.welrizo.jmq.net.NetConstants
 import com.welrizo.jmq.net.RetrofitClient
 import com.welrizo.jmq.net.RxSchedulerHelper
 import com.welrizo.jmq.utils.CalendarUtils
@@ -83,7 +84,7 @@ class HistoryFragment : Fragment() {
             .compose(RxSchedulerHelper.io_main())
             .subscribe(object : BaseResultCallBack<Records>() {
                 override fun onSuccess(m: Records) {
-                    if (m.resultCode == "000000") {
+                    if (m.resultCode == NetConstants.ERRNO_SUCCESS) {
                         refreshHistoryData(m)
                     }
                 }
@@ -95,7 +96,7 @@ class HistoryFragment : Fragment() {
 
         // Only a "000000" result code is treated as success; anything else leaves the list
         // unchanged.
-        if (it != null && it.resultCode == "000000") {
+        if (it != null && it.resultCode == NetConstants.ERRNO_SUCCESS) {
             it.setOffset(mOffset)
             mHistoryList.addAll(it.data)
 

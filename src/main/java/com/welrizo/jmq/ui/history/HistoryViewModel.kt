@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import com.welrizo.jmq.data.res.Records
 import com.welrizo.jmq.net.BaseResultCallBack
+import com.welrizo.jmq.net.NetConstants
 import com.welrizo.jmq.net.RetrofitClient
 import com.welrizo.jmq.net.RxSchedulerHelper
 
@@ -23,7 +24,7 @@ class HistoryViewModel : ViewModel() {
                 override fun onSuccess(m: Records) {
                     // Only a "000000" result code updates the value; other responses leave
                     // observers unchanged.
-                    if (m.resultCode == "000000") {
+                    if (m.resultCode == NetConstants.ERRNO_SUCCESS) {
                         // LiveData.setValue must run on the main thread.
                         historyData.value = m
                     }

@@ -1,5 +1,6 @@
 package com.welrizo.jmq.ui.lesson
 
+import android.bluetooth.BluetoothProfile
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -47,7 +48,6 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 class LessonDetailFragment : Fragment() {
@@ -175,7 +175,7 @@ class LessonDetailFragment : Fragment() {
       } else {
          //判断连接状态
          if (BleControlManager.getInstance()
-               .getConnectStatus(AppPreferences.getMachineMac()) == 2
+               .getConnectStatus(AppPreferences.getMachineMac()) == BluetoothProfile.STATE_CONNECTED
          ) {
             //跳转运动
             jumpToStartLessonFragment()
@@ -259,7 +259,7 @@ class LessonDetailFragment : Fragment() {
          override fun onResponse(code: Int, data: BleGattProfile?) {
             if (code == REQUEST_SUCCESS) {
                // A successful connect is not enough to start; the handshake only goes out once the
-               // connection status reads 2.
+               // connection status reads connected.
                sendConnectByte(mac)
             } else {
                searchDialogFragment!!.dismissAllowingStateLoss()
@@ -290,7 +290,7 @@ class LessonDetailFragment : Fragment() {
    internal fun sendConnectByte(mac: String) {
       Handler().postDelayed({
          if (BleControlManager.getInstance()
-               .getConnectStatus(mac) == 2
+               .getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTED
          ) {
             // The handshake is a single byte written to the JMQ write characteristic.
             val code = byteArrayOf(0x55)
@@ -303,8 +303,8 @@ class LessonDetailFragment : Fragment() {
                      override fun onResponse(code: Int) {
                         if (code == REQUEST_SUCCESS) {
                            BleControlManager.getInstance().read(mac,
-                              UUID.fromString("E54EAA30-371B-476C-99A3-74D267E3EDAE"),
-                              UUID.fromString("E54EAA35-371B-476C-99A3-74D267E3EDAE"),
+                              Constants.SERVICE_UUID_JMQ,
+                              Constants.SERVICE_UUID_JMQ_READ_DATA,
                               object :
                                  BleReadResponse {
                                  override fun onResponse(code: Int, data: ByteArray?) {
@@ -334,7 +334,7 @@ class LessonDetailFragment : Fragment() {
 
                   })
             }
-         } else if (BleControlManager.getInstance().getConnectStatus(mac) == 1) {
+         } else if (BleControlManager.getInstance().getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTING) {
             sendConnectByte(mac)
          } else if (searchDialogFragment?.isAdded == true) {
             connectFailedDialog()

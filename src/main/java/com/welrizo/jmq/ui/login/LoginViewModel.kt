@@ -85,7 +85,7 @@ class LoginViewModel : ViewModel() {
             .subscribe(object : BaseResultCallBack<BaseResult<UserInfo>>() {
 
                 override fun onSuccess(t: BaseResult<UserInfo>) {
-                    if (t.resultCode == "000000") {
+                    if (t.resultCode == NetConstants.ERRNO_SUCCESS) {
                         responses.postValue(t.data)
                     } else {
                         ToastUtils.showShort(t.resultMsg)
@@ -115,7 +115,7 @@ class LoginViewModel : ViewModel() {
 
                 val service = retrofit.create(ApiService::class.java)
                 service.getWeChatAccessToken(
-                    "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, "authorization_code"
+                    "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code, NetConstants.WE_CHAT_VALUE_GRANT_TYPE
                 )
                     .compose(RxSchedulerHelper.io_main())
                     .subscribe(object : Observer<AccessTokenBean> {
@@ -135,7 +135,7 @@ class LoginViewModel : ViewModel() {
                                     .subscribe(object : BaseResultCallBack<BaseResult<UserInfo>>() {
 
                                         override fun onSuccess(it: BaseResult<UserInfo>) {
-                                            if (it.resultCode == "000000") {
+                                            if (it.resultCode == NetConstants.ERRNO_SUCCESS) {
                                                 responses.postValue(it.data)
                                                 callBack.onSuccess(responses)
                                                 if (it.data.is_new_user == 1) {

@@ -15,6 +15,7 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.welrizo.jmq.AppHolder
 import com.welrizo.jmq.R
 import com.welrizo.jmq.databinding.FragmentNewUserInfoBinding
+import com.welrizo.jmq.net.NetConstants
 import com.welrizo.jmq.utils.AppPreferences
 import com.welrizo.jmq.utils.DataUtils
 import com.welrizo.jmq.utils.JumpUtils
@@ -62,7 +63,7 @@ class NewUserInfoFragment : Fragment(){
             // observing when the view model returns null. Only result code "000000" moves on to
             // the home screen.
             viewModel.uploadNewUserInfo()?.observe(this, Observer {
-                if(it.resultCode == "000000"){
+                if(it.resultCode == NetConstants.ERRNO_SUCCESS){
                     // The result may arrive after the fragment is detached; this check keeps
                     // `activity!!` from throwing.
                     if(isAdded && activity != null) {

@@ -1,6 +1,7 @@
 package com.welrizo.jmq.ui.login
 
 import android.content.Context
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -21,11 +22,10 @@ class WeChatManager {
          * callback set receives every result.
          */
         fun authComplete(resp: SendAuth.Resp) {
-            // -4: auth denied, -2: user cancelled, 0: success
             when (resp.errCode) {
-                -4 -> sCallback!!.onFailure()
-                -2 -> sCallback!!.onCancel()
-                0 -> sCallback!!.onGetCodeSuccess(resp.code)
+                BaseResp.ErrCode.ERR_AUTH_DENIED -> sCallback!!.onFailure()
+                BaseResp.ErrCode.ERR_USER_CANCEL -> sCallback!!.onCancel()
+                BaseResp.ErrCode.ERR_OK -> sCallback!!.onGetCodeSuccess(resp.code)
             }
         }
     }
