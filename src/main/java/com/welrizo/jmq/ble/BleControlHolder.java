@@ -173,16 +173,16 @@ public class BleControlHolder {
      * encrypted.
      */
     private static void sendConnectByte(String mac, BleReadResponse read) {
-        byte[] mData = {0x55};
+        byte[] connectByte = {0x55};
         if (!mac.isEmpty()) {
             BleControlManager.getInstance().write(
                     mac,
                     Constants.SERVICE_UUID_JMQ,
-                    Constants.SERVICE_UUID_JMQ_WRITE_COMMAND, mData,
+                    Constants.SERVICE_UUID_JMQ_WRITE_COMMAND, connectByte,
                     new BleWriteResponse() {
                         @Override
-                        public void onResponse(int i) {
-                            if (i == 0) {
+                        public void onResponse(int writeCode) {
+                            if (writeCode == 0) {
                                 //write success
                                 //then read
                                 BleControlManager.getInstance().read(
@@ -273,12 +273,12 @@ public class BleControlHolder {
      * the byte cast, values 128 to 200 become negative bytes with the same bit pattern.
      */
     private static int nextCnt() {
-        int ncurCnt = mCurrentCnt;
+        int currentCnt = mCurrentCnt;
         mCurrentCnt = mCurrentCnt + 1;
         if (mCurrentCnt > 200) {
             mCurrentCnt = 0;
         }
-        return ncurCnt;
+        return currentCnt;
     }
 
     /**

@@ -48,12 +48,12 @@ object RetrofitClient {
      * value takes printable ASCII only, so any other character (a localized model name) goes as \uXXXX.
      */
     internal fun getUserAgent(): String {
-        var sb = java.lang.String.format(Locale.CHINA, "%s; %s/%s; ",
+        var userAgent = String.format(Locale.CHINA, "%s; %s/%s; ",
                 NetworkUtils.getNetworkType().toString(),
                 "jmq",
                 AppUtils.getAppVersionName())
-        sb += System.getProperty("http.agent")
-        return sb.replace(Regex("[^ -~]")) { "\\u%04x".format(it.value[0].code) }
+        userAgent += System.getProperty("http.agent")
+        return userAgent.replace(Regex("[^ -~]")) { "\\u%04x".format(it.value[0].code) }
     }
 
 

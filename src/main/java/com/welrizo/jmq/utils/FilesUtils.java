@@ -122,18 +122,18 @@ public class FilesUtils {
         }
     }
 
-    private static String getStreamString(InputStream tInputStream) {
-        String mContent = "";
+    private static String getStreamString(InputStream inputStream) {
+        String content = "";
         try {
-            int tLen = tInputStream.available();
-            byte tTemp[] = new byte[tLen];
-            tInputStream.read(tTemp);
-            mContent = new String(tTemp, 0, tLen, "UTF-8");
-            tInputStream.close();
+            int length = inputStream.available();
+            byte[] buffer = new byte[length];
+            inputStream.read(buffer);
+            content = new String(buffer, 0, length, "UTF-8");
+            inputStream.close();
         } catch (Exception exception) {
             CoreUtils.Companion.sendException(exception);
         }
-        return mContent;
+        return content;
     }
 
     /**

@@ -49,11 +49,11 @@ public class ImageUtils {
     }
 
     //读取本地缓存的头像
-    private static Bitmap getHeadBitmap(String localFileName, String url) {
-        if (TextUtils.isEmpty(url))
+    private static Bitmap getHeadBitmap(String localFileName, String folderPath) {
+        if (TextUtils.isEmpty(folderPath))
             return null;
 
-        return BitmapUtils.decodeIcon(new File(url + localFileName));
+        return BitmapUtils.decodeIcon(new File(folderPath + localFileName));
     }
 
     /**

@@ -85,18 +85,17 @@ public class HeartRateBleController extends BaseBleController {
         public void onConnectionStateChange(int status, int newState) {
             // On DISCONNECTED with shouldReconnect set, a reconnect starts first; the listener is
             // then told the state in every case, including DISCONNECTED during a reconnect.
-            BleConnectState mBleConnectState;
             //获得当前蓝牙连接状态
-            mBleConnectState = BleConnectState.getBleConnectState(newState);
+            BleConnectState state = BleConnectState.getBleConnectState(newState);
             //输出console log
-            BleLog.e(HeartRateBleController.TAG, mBleConnectState.getMessage());
+            BleLog.e(HeartRateBleController.TAG, state.getMessage());
             //当状态为“连接断开”且需要重连时，立即重新连接
-            if (mBleConnectState == BleConnectState.DISCONNECTED && HeartRateBleController.this.shouldReconnect) {
+            if (state == BleConnectState.DISCONNECTED && HeartRateBleController.this.shouldReconnect) {
                 //开始试图重新连接该设备
                 HeartRateBleController.this.mBleHelper.reConnectDevice();
             }
             //更新监听器中的状态
-            HeartRateBleController.this.mBleControllerListener.onConnectionStateChange(mBleConnectState);
+            HeartRateBleController.this.mBleControllerListener.onConnectionStateChange(state);
         }
 
         @Override

@@ -129,13 +129,13 @@ class HomeActivity : BaseActivity(), ServiceConnection {
     private fun connectBle() {
         val ble = BleControlManager.getInstance()
         if (!ble.isBluetoothOpened) {
-            val title = AppHolder.getInstance()!!.getString(R.string.confirm)
-            val btnText = AppHolder.getInstance()!!.getString(R.string.cancel)
+            val okText = AppHolder.getInstance()!!.getString(R.string.confirm)
+            val noText = AppHolder.getInstance()!!.getString(R.string.cancel)
             val dialogFragment = TwoBtnDialogFragment.newInstance(
                 "提示",
                 "开启蓝牙才能开始课程,是否开启?",
-                title,
-                btnText,
+                okText,
+                noText,
                 {
                     BleControlManager.getInstance().openBluetooth()
                 },

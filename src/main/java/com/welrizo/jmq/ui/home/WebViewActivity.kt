@@ -23,13 +23,13 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         mbinding = DataBindingUtil.setContentView(this, R.layout.activity_web_view)
         // Null if the caller did not put a "url" extra.
-        val strName =intent.getStringExtra("url")
+        val url =intent.getStringExtra("url")
         findViewById<QMUILinearLayout>(R.id.appbarLayout).setBackgroundColor(ContextCompat.getColor(AppHolder.getInstance(), R.color.white_f6))
         findViewById<View>(R.id.appBarBackImage).visibility = View.VISIBLE
         findViewById<View>(R.id.appBarBackImage).setOnClickListener {
             finish()
         }
         findViewById<TextView>(R.id.appBarTitleText).text ="协议说明"
-        mbinding.webviewContainer.loadUrl(strName)
+        mbinding.webviewContainer.loadUrl(url)
     }
 }

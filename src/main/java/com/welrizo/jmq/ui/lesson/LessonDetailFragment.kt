@@ -293,11 +293,11 @@ class LessonDetailFragment : Fragment() {
                .getConnectStatus(mac) == BluetoothProfile.STATE_CONNECTED
          ) {
             // The handshake is a single byte written to the JMQ write characteristic.
-            val code = byteArrayOf(0x55)
+            val connectByte = byteArrayOf(0x55)
             if (mac.isNotEmpty()) {
                BleControlManager.getInstance().write(mac,
                   Constants.SERVICE_UUID_JMQ, Constants.SERVICE_UUID_JMQ_WRITE_COMMAND,
-                  code,
+                  connectByte,
                   object : BleWriteResponse {
 
                      override fun onResponse(code: Int) {

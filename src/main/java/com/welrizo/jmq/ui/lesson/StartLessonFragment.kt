@@ -71,7 +71,7 @@ class StartLessonFragment : Fragment(), BleReadResponse {
 
     private var maxLevel: Int = 0
 
-    var intArray: MutableList<Int> = ArrayList()
+    var speedLevels: MutableList<Int> = ArrayList()
 
     override fun onResponse(code: Int, data: ByteArray) {
         if (code == 0) {
@@ -91,16 +91,16 @@ class StartLessonFragment : Fragment(), BleReadResponse {
     }
 
     private fun printData(data: ByteArray) {
-        val data1 = StringBuilder()
-        val data2 = StringBuilder()
+        val encode = StringBuilder()
+        val decode = StringBuilder()
         for (byte in data) {
-            data1.append(String.format("%02X ", byte))
+            encode.append(String.format("%02X ", byte))
 
         }
         for (byte in data) {
-            data2.append(String.format("%02X ", (byte.toInt() xor 51).toByte()))
+            decode.append(String.format("%02X ", (byte.toInt() xor 51).toByte()))
         }
-        LogUtils.i("解密前：$data1" + "解密后：$data2")
+        LogUtils.i("解密前：$encode" + "解密后：$decode")
     }
 
     override fun onCreateView(
@@ -291,10 +291,10 @@ class StartLessonFragment : Fragment(), BleReadResponse {
         // giving 3. If the view is created again, the list gains duplicates, but the maximum stays
         // the same.
         for (i in mActionBeanList.indices){
-            intArray.add(i,mActionBeanList[i].speed_level)
+            speedLevels.add(i,mActionBeanList[i].speed_level)
         }
-        intArray.sort()
-        maxLevel = intArray[intArray.size -1]
+        speedLevels.sort()
+        maxLevel = speedLevels[speedLevels.size -1]
     }
 
     internal fun pauseMassage() {

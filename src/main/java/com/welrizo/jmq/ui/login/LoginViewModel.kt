@@ -213,11 +213,11 @@ class LoginViewModel : ViewModel() {
         if (AppPreferences.getNickName().length == 0) {
             AppPreferences.saveNickName("jmq-" + AppPreferences.getUserId())
         }
-        val loginReq = UserReq(
+        val userReq = UserReq(
             AppPreferences.getGender(), 170, 60, AppPreferences.getNickName(), AppPreferences.getBirth(),
             AppPreferences.getMachineMac()
         )
-        val json = Gson().toJson(loginReq)
+        val json = Gson().toJson(userReq)
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), json)
 
         val service = RetrofitClient.service

@@ -74,8 +74,8 @@ class MainActivity : BaseActivity() {
             appStatus.user_id = AppPreferences.getUserId()
         }
 
-        val string = Gson().toJson(appStatus)
-        val body = RequestBody.create(MediaType.parse("application/json"), string)
+        val json = Gson().toJson(appStatus)
+        val body = RequestBody.create(MediaType.parse("application/json"), json)
         RetrofitClient.service
             .getAppStatus(body)
             .compose(RxSchedulerHelper.io_main())
@@ -194,8 +194,8 @@ class MainActivity : BaseActivity() {
         tipDialog = QMUITipDialog.CustomBuilder(this)
             .setContent(R.layout.tip_loading_data)
             .create()
-        val findViewById = tipDialog!!.findViewById<ViewGroup>(R.id.contentWrap)
-        findViewById.background =
+        val contentWrap = tipDialog!!.findViewById<ViewGroup>(R.id.contentWrap)
+        contentWrap.background =
             AppHolder.getInstance().resources.getDrawable(R.drawable.shape_white_loading_bg)
         tipDialog?.show()
     }

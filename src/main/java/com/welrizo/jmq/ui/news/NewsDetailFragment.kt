@@ -121,13 +121,13 @@ class NewsDetailFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: Long, param3: String) =
+        fun newInstance(url: String, articleId: Long, title: String) =
             NewsDetailFragment().apply {
                 // Values go into arguments so they survive fragment recreation. onViewCreated
                 // reads them back by the same keys.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param3", param3)
+                    putString("param1", url)
+                    putString("param3", title)
                 }
             }
     }
