@@ -1,6 +1,5 @@
 package com.welrizo.jmq.adpters
 
-import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,7 +21,7 @@ class ExtendableLessonListAdapter(data: List<LessonListGroupBean>)
         val adapter = LessonDetailAdapter(item.lessons)
         val recyclerView = helper.getView<RecyclerView>(R.id.lesson_recyclerView)
         // Nested list must not scroll on its own
-        val linearLayoutManager = object : LinearLayoutManager(AppHolder.getInstance() as Context?) {
+        val linearLayoutManager = object : LinearLayoutManager(AppHolder.getInstance()) {
             override fun canScrollVertically(): Boolean {
                 return false
             }

@@ -1,7 +1,6 @@
 package com.welrizo.jmq.adpters
 
 import android.content.Context
-import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.qmuiteam.qmui.layout.QMUILinearLayout
@@ -18,9 +17,9 @@ class LessonDetailAdapter(lessonItemList: List<LessonItemBean>) : BaseQuickAdapt
         helper?.setText(R.id.item_tv_strength, "强度" + item.level)
         // Integer division truncates: 150 s shows "2min", and anything under 60 s shows "0min".
         helper?.setText(R.id.item_tv_duration, (item.duration / 60).toString() + "min")
-        val ivBackground = helper?.getView<View>(R.id.iv_background) as QMUIRadiusImageView
+        val ivBackground = helper!!.getView<QMUIRadiusImageView>(R.id.iv_background)
         ImageUtils.showCourseActionImage(item.cover_img, ivBackground)
-        val layout = helper.getView<View>(R.id.layout) as QMUILinearLayout
+        val layout = helper.getView<QMUILinearLayout>(R.id.layout)
         // A 6dp corner radius, converted to pixels on every bind.
         layout.setRadius(dip2px(AppHolder.getInstance(), 6f))
     }

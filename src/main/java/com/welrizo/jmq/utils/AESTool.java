@@ -39,8 +39,7 @@ public class AESTool {
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -54,7 +53,6 @@ public class AESTool {
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
         cipher.init(Cipher.DECRYPT_MODE, secretKey);// 初始化
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 }

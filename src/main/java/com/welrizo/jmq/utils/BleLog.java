@@ -46,7 +46,7 @@ public class BleLog {
 
         StringBuilder sb = new StringBuilder();
         for (byte item : data) {
-            sb.append(String.format("%02X ", (byte) (item)));
+            sb.append(String.format("%02X ", item));
         }
         BleLog.d(tag, "##" + sb.toString() + "\n");
     }

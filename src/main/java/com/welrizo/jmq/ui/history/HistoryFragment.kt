@@ -114,11 +114,7 @@ class HistoryFragment : Fragment() {
                     // Records are grouped by month against lastCalendar, which only moves when the
                     // month changes.
                     if (CalendarUtils.inSameMonth(lastCalendar, newCalendar)) {
-                        var timestamp = mHistoryList[i].timestamp
-                        var userPlanId = mHistoryList[i].plan_id
-                        var planTitle = mHistoryList[i].plan_name
-                        var duration = mHistoryList[i].duration
-                        historyItem.addSubItem(RecordInfo(timestamp, userPlanId, planTitle, duration))
+                        historyItem.addSubItem(RecordInfo(mHistoryList[i].timestamp, mHistoryList[i].plan_id, mHistoryList[i].plan_name, mHistoryList[i].duration))
                     } else {
                         lastCalendar = newCalendar
                         lastTimeStamp = (lastCalendar.timeInMillis / 1000).toInt()

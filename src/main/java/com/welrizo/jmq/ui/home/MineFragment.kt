@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
@@ -66,7 +65,7 @@ class MineFragment : BaseLazyFragment() {
 
         // The avatar is looked up by the user id as a string, so it follows the id saved above.
         ImageUtils.showUserAvatarWithOSS(AppPreferences.getUserId().toString(),
-            binding.profileImage as ImageView
+            binding.profileImage
         )
     }
 
@@ -148,7 +147,7 @@ class MineFragment : BaseLazyFragment() {
             twoBtnDialogFragment = TwoBtnDialogFragment.newInstance(title,content,confirm,cancel,View.OnClickListener {
                 val clipboard = AppHolder.getInstance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("Label", "jmq-product")
-                clipboard!!.primaryClip = clip
+                clipboard.primaryClip = clip
                 ToastUtils.showShort("复制成功")
                 twoBtnDialogFragment.dismissAllowingStateLoss()
             },View.OnClickListener {

@@ -371,10 +371,9 @@ class StartLessonFragment : Fragment(), BleReadResponse {
         )
         mRunJournalReq.journals = journal
         // 上传时间步（动作）
-        val gson = Gson()
-        val string = gson.toJson(mRunJournalReq)
+        val json = Gson().toJson(mRunJournalReq)
         val body: RequestBody =
-            RequestBody.create(MediaType.parse("application/json"), string)
+            RequestBody.create(MediaType.parse("application/json"), json)
         // The result is ignored; only BaseResultCallBack sees failures.
         RetrofitClient.service.sendRunJournalRecord(body)
             .compose(RxSchedulerHelper.io_main())
@@ -460,9 +459,8 @@ class StartLessonFragment : Fragment(), BleReadResponse {
      *  转换时间
      */
     fun tranDate2TimeLabel(second: Int): String {
-        var time: String
         val minute = second / 60
-        time = when {
+        return when {
             second < 0 -> "00:00"
             second < 60 -> "00:${
                 String.format(
@@ -500,7 +498,6 @@ class StartLessonFragment : Fragment(), BleReadResponse {
                 )
             }"
         }
-        return time
     }
 
     /**

@@ -286,8 +286,7 @@ class SettingFragment : TakePhotoFragment() {
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
         }
-        val imageUri = Uri.fromFile(file)
-        return imageUri
+        return Uri.fromFile(file)
     }
 
     /**

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.welrizo.jmq.data.req.UserReq
 import com.welrizo.jmq.data.res.BaseIntResult
-import com.welrizo.jmq.net.ApiService
 import com.welrizo.jmq.net.BaseResultCallBack
 import com.welrizo.jmq.net.RetrofitClient
 import com.welrizo.jmq.net.RxSchedulerHelper
@@ -29,9 +28,8 @@ class SettingViewModel : ViewModel() {
         if (AppPreferences.getNickName().isEmpty()) {
             AppPreferences.saveNickName("jmq-" + AppPreferences.getUserId())
         }
-        val gson = Gson()
         val userJson =
-            gson.toJson(UserReq(
+            Gson().toJson(UserReq(
                 AppPreferences.getGender(),
                 170,
                 60,
@@ -41,8 +39,7 @@ class SettingViewModel : ViewModel() {
             ))
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), userJson)
-        val mineService: ApiService = RetrofitClient.service
-        mineService.updateUserInfo(requestBody)
+        RetrofitClient.service.updateUserInfo(requestBody)
             .compose(RxSchedulerHelper.io_main<BaseIntResult>())
             .subscribe(object :
                 BaseResultCallBack<BaseIntResult>() {
